@@ -200,6 +200,36 @@ public class MccabeProjectTest
 	}
 
 	@Test
+	public void parseRunsCliAndReportsMcErrorLog() throws IOException
+	{
+		file("src/a/Full.java", "class Full {}");
+		file("src/a/Empty.java", "");
+		run(TASK + "parse='true'", FILESET);
+		assertTrue(log.indexOf("Parsing Project\n") >= 0);
+		assertTrue(read("proj/mcerror.log").startsWith("cli: parse -pcf My_Prog.pcf\n"));
+		assertEquals(2, errors.size());
+		assertTrue(errors.get(0), errors.get(0).matches("In +a/Empty\\.java"));
+		assertEquals("WARN: a/Empty.java is empty", errors.get(1));
+
+		errors.clear();
+		file("bare.pcf", "PROGRAM %programname%\n");
+		run("pcfTemplate='bare.pcf' programName='My Prog' projectDir='proj' parse='true'", FILESET);
+		assertEquals(Arrays.asList("CRIT: My_Prog.pcf names no source file"), errors);
+	}
+
+	@Test
+	public void exportInstrumentsAndRunsOnlyCliExport() throws IOException
+	{
+		file("src/A.java", "class A {}");
+		run(TASK + "parse='true' export='true'", FILESET);
+		assertTrue(log.indexOf("Parsing and Exporting Instrumented Code\n") >= 0);
+		assertTrue(log.indexOf("Parsing Project\n") < 0);
+		assertTrue(read("proj/mcerror.log").startsWith("cli: export -pcf My_Prog.pcf\n"));
+		String pcf = read("proj/My_Prog.pcf");
+		assertTrue(pcf, pcf.contains("\nINSTDIR ") && pcf.contains("\ncw_Java_inst -JRE"));
+	}
+
+	@Test
 	public void logGoesToBuildLogElseStandardError()
 	{
 		final List<String> lines = new ArrayList<String>();
