@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
@@ -517,20 +518,25 @@ public class MccabeProject extends Task
 	/**
 	 * Runs a specified command as a separate process and waits until
 	 * the process has terminated.
-	 * @param cmd				command to run
+	 * @param cmd				command to run and its arguments
 	 * @param workingDir 	working dir for the command to execute
 	 * @throws BuildException if the process has an IOException
 	 * or is interupted while waiting.
 	 */
-	protected void runCommand (String cmd, File workingDir) throws BuildException {
-		Runtime rt = Runtime.getRuntime ( );
+	protected void runCommand (String[] cmd, File workingDir) throws BuildException {
 		try {
 			// This appended argument asks the CLI to write mcerror.log, which readMcErrorLog reads
 			// after the run.
-			cmd += " MC_WRITE_LOG=1";
-			Process child = rt.exec(cmd, null, workingDir);
-			// The exit code is ignored and the output is not drained; failures are reported only
-			// through mcerror.log.
+			cmd = Arrays.copyOf (cmd, cmd.length + 1);
+			cmd[cmd.length - 1] = "MC_WRITE_LOG=1";
+			Process child = new ProcessBuilder (cmd).directory (workingDir).redirectErrorStream (true).start ( );
+			// The exit code is ignored and the output is read only so the CLI never blocks on a full
+			// pipe; failures are reported only through mcerror.log.
+			InputStream output = child.getInputStream ( );
+			byte[] buffer = new byte[4096];
+			while (output.read (buffer) != -1) {
+			}
+			output.close ( );
 			child.waitFor ( );
 		} catch (IOException ioe) {
 			throw new BuildException ("Error running CLI: " + ioe.getMessage ( ));
@@ -546,7 +552,7 @@ public class MccabeProject extends Task
 	 */
 	private void doExport ( ) throws BuildException {
 		log ("Parsing and Exporting Instrumented Code"); 
-		runCommand ("cli export -pcf \"" + programName + ".pcf\"", projectDir);
+		runCommand (new String[] {"cli", "export", "-pcf", programName + ".pcf"}, projectDir);
 	}
 	
 	/**
@@ -556,7 +562,7 @@ public class MccabeProject extends Task
 	 */
 	private void doParse ( ) throws BuildException {
 		log ("Parsing Project"); 
-		runCommand ("cli parse -pcf \"" + programName + ".pcf\"", projectDir);
+		runCommand (new String[] {"cli", "parse", "-pcf", programName + ".pcf"}, projectDir);
 	}
 	
 	/**

@@ -199,7 +199,7 @@ public class MccabeProjectTest
 		assertEquals(Arrays.asList("The programName attribute must be set."), errors);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void parseRunsCliAndReportsMcErrorLog() throws IOException
 	{
 		file("src/a/Full.java", "class Full {}");
@@ -215,6 +215,14 @@ public class MccabeProjectTest
 		file("bare.pcf", "PROGRAM %programname%\n");
 		run("pcfTemplate='bare.pcf' programName='My Prog' projectDir='proj' parse='true'", FILESET);
 		assertEquals(Arrays.asList("CRIT: My_Prog.pcf names no source file"), errors);
+
+		// cli prints a line for each file, more than a pipe holds before the task reads it.
+		for (int i = 0; i < 2000; i++)
+		{
+			file("big/a/b/SourceFileNumber" + i + ".java", "class C {}");
+		}
+		run(TASK + "parse='true'", "<fileset dir='big'/>");
+		assertTrue(read("proj/mcerror.log").endsWith("cli: Processing a/b/SourceFileNumber999.java\n"));
 	}
 
 	@Test
