@@ -686,6 +686,14 @@ public class MccabeProject extends Task
 	 * Cleanup function.
 	 */
 	protected void cleanUp ( ) {
+		// Closes the template reader when a failure came before generateNewPCF could close it.
+		try {
+			if (pcfReader != null) {
+				pcfReader.close ( );
+			}
+		} catch (IOException ioe) {
+			ioe.printStackTrace ( );
+		}
 	}
 	
 	/**
