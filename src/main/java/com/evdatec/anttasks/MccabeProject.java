@@ -278,9 +278,9 @@ public class MccabeProject extends Task
          * Sets the JRE home appended to each source file line of the PCF.
          */
         
-        public void setJreHome(String jre)
+        public void setJreHome(String jreHome)
         {
-            JreHome = jre;
+            JreHome = jreHome;
         }
         
          public void setClassPath(String classP)
