@@ -465,8 +465,7 @@ public class MccabeProject extends Task
                 
             StringBuffer rtnValue = new StringBuffer ( );
             if (coverageServerUseHostFile) { 
-                rtnValue.append ("CHECK_HOSTS_FILE\n" +
-                                    "");
+                rtnValue.append ("CHECK_HOSTS_FILE\n");
             } else { 
                 rtnValue.append ("SPECIFIED_COVERAGE_SERVER_ONLY\n");
                 rtnValue.append ("CS_HOST_NAME " + coverageServerHost + "\n");
